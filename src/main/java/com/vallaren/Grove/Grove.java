@@ -186,8 +186,8 @@ public class Grove extends Cocos2dxActivity {
 		if (!Grove.channelID.equals("")) {
 			return Grove.channelID;
 		}
-		String channleStr = getResFileContent(CHANNEL_FILE, activity);
-		if (channleStr.equals("")) {
+		String channelStr = getResFileContent(CHANNEL_FILE, activity);
+		if (channelStr.equals("")) {
 			Grove.channelID = "";
 			return "";
 		} else {
@@ -195,7 +195,7 @@ public class Grove extends Cocos2dxActivity {
 				XmlPullParserFactory factory = XmlPullParserFactory
 						.newInstance();
 				XmlPullParser pullXml = factory.newPullParser();
-				byte[] byte_xx = channleStr.getBytes();
+				byte[] byte_xx = channelStr.getBytes();
 				ByteArrayInputStream stream = new ByteArrayInputStream(byte_xx);
 				pullXml.setInput(stream, "utf-8");
 				int eventCode = pullXml.getEventType();
