@@ -195,8 +195,7 @@ public class Grove extends Cocos2dxActivity {
 				XmlPullParserFactory factory = XmlPullParserFactory
 						.newInstance();
 				XmlPullParser pullXml = factory.newPullParser();
-				byte[] byte_xx = channelStr.getBytes();
-				ByteArrayInputStream stream = new ByteArrayInputStream(byte_xx);
+				ByteArrayInputStream stream = new ByteArrayInputStream(channelStr.getBytes());
 				pullXml.setInput(stream, "utf-8");
 				int eventCode = pullXml.getEventType();
 				String tag;
@@ -228,9 +227,8 @@ public class Grove extends Cocos2dxActivity {
 		// Returns 1 only after passing a non-empty ID to native code.
 		if (!LoadChannelID(actInstance).equals("")) {
 			Log.e("channelID", channelID);
-			String ChannelID = channelID;
-			if (ChannelID.length() > 0 || ChannelID.compareTo("") != 0) {
-				nativeGetChannelID(ChannelID);
+			if (channelID.length() > 0 || channelID.compareTo("") != 0) {
+				nativeGetChannelID(channelID);
 				return 1;
 			}
 		}
