@@ -5,13 +5,13 @@
 
 JNIEXPORT void JNICALL Java_com_vallaren_Grove_Grove_nativePaySuccess(JNIEnv *env, jclass cls, jint orderID)
 {
-	printf("nativePaySuccess %d\n", (int) orderID);
+	printf("nativePaySuccess %d\n", orderID);
 	fflush(stdout);
 }
 
 JNIEXPORT void JNICALL Java_com_vallaren_Grove_Grove_nativePayFaile(JNIEnv *env, jclass cls, jint orderID)
 {
-	printf("nativePayFaile %d\n", (int) orderID);
+	printf("nativePayFaile %d\n", orderID);
 	fflush(stdout);
 }
 
