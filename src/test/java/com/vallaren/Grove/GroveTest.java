@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Launches Grove as Android does, with the SIM set first, and drives each job through it. */
+/** Launches Grove as Android does, with the SIM set first, and drives each feature through it. */
 @RunWith(RobolectricTestRunner.class)
 public class GroveTest {
 	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
